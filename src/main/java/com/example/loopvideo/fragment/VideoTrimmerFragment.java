@@ -60,6 +60,7 @@ public class VideoTrimmerFragment extends Fragment implements OnTrimVideoListene
         }
 
         mTrimmer = (Trimmer) rootView.findViewById(R.id.trimmer);
+        mTrimmer.setVideoURI(Uri.parse(videoInputPath));
         mStart = (TextView) rootView.findViewById(R.id.start);
         mFinish = (TextView) rootView.findViewById(R.id.finish);
 
