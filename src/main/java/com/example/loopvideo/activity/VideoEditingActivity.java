@@ -395,11 +395,12 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
                 File audioFile = new File(MyApplication.getTempPath(), "muteAudio1.m4a");
 
-                // Trim step, and the first link of the chain. -ss before -i seeks the input. The
-                // original audio is silenced with volume=0.0. scale=480:-2 fixes the width at 480
-                // and keeps the aspect ratio with an even height, as libx264 requires: 1920x1080
-                // becomes 480x270. Its success runs with process 0 and starts the reverse step.
-                String[] complexCommand = {"-ss", startTime, "-y", "-i", tempPath, "-i", audioFile.getPath(), "-t", endTime, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", trimResult};
+                // Trim step, and the first link of the chain. -ss before -i seeks the input, and -t
+                // keeps the length from the start to the end. The original audio is silenced with
+                // volume=0.0. scale=480:-2 fixes the width at 480 and keeps the aspect ratio with an
+                // even height, as libx264 requires: 1920x1080 becomes 480x270. Its success runs
+                // with process 0 and starts the reverse step.
+                String[] complexCommand = {"-ss", startTime, "-y", "-i", tempPath, "-i", audioFile.getPath(), "-t", "" + (VideoControl.progressDurationInMs(endTime) - VideoControl.progressDurationInMs(startTime)) / (float) 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", trimResult};
                 Log.e("VideoEditingActivity", "process 0: ");
                 execFFmpegBinary(complexCommand);
 
