@@ -15,6 +15,12 @@ for scope in main test; do
   done
 done
 apk=$t/resources.apk
+mkdir -p $t/test-classes/com/android/tools
+cat > $t/test-classes/com/android/tools/test_config.properties <<END
+android_resource_apk=$PWD/$apk
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.example.loopvideo
+END
 if [ -f $apk ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer $apk)" ]; then
   exit 0
 fi
@@ -23,12 +29,7 @@ for d in $t/aar/main/*; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
-rm -rf $t/generated-sources/r && mkdir -p $t/generated-sources/r $t/test-classes/com/android/tools
+rm -rf $t/generated-sources/r && mkdir -p $t/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" -J $t/generated-sources/r -F $apk
-cat > $t/test-classes/com/android/tools/test_config.properties <<END
-android_resource_apk=$PWD/$apk
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_custom_package=com.example.loopvideo
-END

@@ -38,7 +38,7 @@ public class HomeScreen {
             System.out.println("button: " + ((TextView) ((ViewGroup) view).getChildAt(0)).getText());
             return;
         } else if (view instanceof ViewGroup && view.getId() == R.id.adsLayout) {
-            System.out.println("ad area (" + ((ViewGroup) view).getChildCount() + " ad view)");
+            System.out.println("ad area: " + ((ViewGroup) view).getChildCount() + " ad view (the stand-in loads no ad)");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -2,12 +2,14 @@ package com.example.loopvideo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The share screen and My videos, on the loops the editor leaves in the temp folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,24 @@ public class ShareVideoActivityTest {
         assertEquals("video/mp4", send.getType());
         Uri video = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.example.loopvideo.fileprovider/videos/LoopVideo_2.mp4", video.toString());
+    }
+
+    @Test
+    public void ratePromptComesUpUntilTheAppIsRated() {
+        Media.appFolder();
+        File loop = Media.clip(new File(MyApplication.getTempPath(), "looping.mp4"), 1, true);
+        Activity screen = null;
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
+            screen = share(loop);
+        }
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Media.runUntil(() -> !prompt.isShowing());
+        assertEquals("market://details?id=com.example.loopvideo", shadowOf(screen).getNextStartedActivity().getDataString());
+        for (int i = 0; i < 20; i++) {
+            share(loop);
+        }
+        assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
     @Test
