@@ -119,6 +119,9 @@ public class MainActivityTest {
         }
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home.findViewById(R.id.btnVideo).performClick();
+        assertEquals(null, nextScreen(home));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.btnVideo).performClick();
         assertEquals(MyVideoActivity.class.getName(), nextScreen(home));
     }
 

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -179,11 +180,15 @@ public class VideoEditingActivityTest {
         shadowOf(reverse).getOnSeekBarChangeListener().onStopTrackingTouch(reverse);
         Media.runUntil(() -> true);
         assertEquals(30, prefs.getInt("reversespeed", 0));
-        assertEquals(0.5f, (float) field("mVideoPlaybackSpeed"), 0);
+        assertEquals(0.5f, prefs.getFloat("rspeed", 0), 0);
+        assertEquals(2.0f, prefs.getFloat("fspeed", 0), 0);
+        assertEquals(2.0f, (float) field("mVideoPlaybackSpeed"), 0);
+        reverse.setProgress(0);
+        assertEquals("-4", ((TextView) tab.findViewById(R.id.txtRevMinus)).getText());
     }
 
-    private File pickSong() {
-        File song = Media.song(new File(temp, "music/song.mp3"), 6);
+    private File pickSong(String name) {
+        File song = Media.song(new File(temp, "music/" + name), 6);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -227,14 +232,14 @@ public class VideoEditingActivityTest {
         assertEquals(1, songs.getAdapter().getCount());
         songs.getAdapter().getView(0, null, songs).performClick();
         Media.runUntil(() -> new File(ConstantFlag.APP_FOLDER, "audio.mp3").length() == song.length()
-                && "song.mp3".equals(((TextView) tab.findViewById(R.id.txtSelectedSong)).getText().toString()));
+                && name.equals(((TextView) tab.findViewById(R.id.txtSelectedSong)).getText().toString()));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btnRemoveAudio).getVisibility());
         return song;
     }
 
     @Test
     public void musicTabPicksRemovesAndForgetsAGoneSong() {
-        File song = pickSong();
+        File song = pickSong("song.mp3");
         View tab = editor.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
         tab.findViewById(R.id.btnRemoveAudio).performClick();
         assertFalse(prefs.getBoolean("isaudioselected", true));
@@ -242,7 +247,7 @@ public class VideoEditingActivityTest {
         assertEquals("No Audio Selected", ((TextView) tab.findViewById(R.id.txtSelectedSong)).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.btnRemoveAudio).getVisibility());
 
-        pickSong();
+        pickSong("song.mp3");
         song.delete();
         tab(0);
         tab = tab(2).getView();
@@ -273,6 +278,9 @@ public class VideoEditingActivityTest {
 
         chooseEffect(4);
         tab(3).getView().findViewById(R.id.radio2).performClick();
+        SeekBar reverse = tab(1).getView().findViewById(R.id.txtReverseSpeedPersantage);
+        reverse.setProgress(0);
+        shadowOf(reverse).getOnSeekBarChangeListener().onStopTrackingTouch(reverse);
         View trim = tab(4).getView();
         drag(trim.findViewById(R.id.trimmer), 0, 0.3f);
         drag(trim.findViewById(R.id.trimmer), 1, 0.65f);
@@ -281,14 +289,15 @@ public class VideoEditingActivityTest {
         assertEquals("00:00:03", prefs.getString("trimendposition"));
         assertTrue(prefs.getBoolean("istrimactive", false));
         save();
-        // 2 s trimmed, forward and reverse each at 1.5x, joined, twice.
-        assertEquals(4000, Media.lengthMs(loop), 500);
+        // 2 s trimmed; forward at 1.5x is 1 s, reverse at the bar's left end six times as long
+        // (its sound eight times, 16 s); joined, twice.
+        assertEquals(34000, Media.lengthMs(loop), 1000);
         assertFalse(prefs.getBoolean("istrimactive", true));
     }
 
     @Test
     public void saveWithASongMuxesItFromTheChosenStart() {
-        File song = pickSong();
+        File song = pickSong("song.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
         editor.findViewById(R.id.btnSave).performClick();
         Media.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar) != null);
@@ -301,11 +310,29 @@ public class VideoEditingActivityTest {
         assertEquals(muxed.getPath(), shadowOf(editor).getNextStartedActivity().getStringExtra("finalvideo"));
         assertEquals(4000, Media.lengthMs(new File(temp, "trimaudio.mp3")), 300);
         assertEquals("video\naudio", Media.streams(muxed));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field("player")).getState());
 
         editor.findViewById(R.id.btnSave).performClick();
         Media.runUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancelDialog).performClick();
         assertEquals(new File(temp, "looping.mp4").getPath(), shadowOf(editor).getNextStartedActivity().getStringExtra("finalvideo"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field("player")).getState());
+    }
+
+    @Test
+    public void aSaveAfterAFailedSongStepRunsTheWholeChainAgain() {
+        // The song is copied as audio.mp3 as it is, and an AAC song can't be cut into that file.
+        File song = pickSong("song.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        for (int attempt = 0; attempt < 2; attempt++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            editor.findViewById(R.id.btnSave).performClick();
+            Media.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
+            ProgressDialog progress = field("progressDialog");
+            Media.runUntil(() -> !progress.isShowing());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.example.loopvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.example.loopvideo.activity.BaseActivity;
 import com.example.loopvideo.activity.VideoEditingActivity;
 import com.example.loopvideo.activity.VideoTrimmerActivity;
+import com.example.loopvideo.utils.PrefUtils;
 import com.example.loopvideo.utils.VideoSliceSeekBar;
 
 import java.io.File;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +34,7 @@ public class VideoTrimmerActivityTest {
     }
 
     @Test
-    public void saveRendersTheFourEffectFilesOfAtMostTenSecondsAndOpensTheEditor() {
+    public void saveRendersTheFourEffectFilesOfAtMostTenSecondsAndOpensTheEditor() throws Exception {
         File temp = MyApplication.getTempPath();
         VideoTrimmerActivity trimmer = open(Media.clip(new File(temp, "temp.mp4"), 12, true).getPath());
         VideoSliceSeekBar range = trimmer.findViewById(R.id.trimSeekBar);
@@ -50,12 +55,23 @@ public class VideoTrimmerActivityTest {
         for (int i = 0; i < files.length; i++) {
             assertEquals(length * (i < 2 ? 1 : 2), Media.lengthMs(new File(temp, files[i] + ".mp4")), 300);
         }
+
+        // The copies it keeps leave no file open.
+        File copy = BaseActivity.copyFile(new File(temp, "vid_normal.mp4"), new File(temp, "copy.mp4"));
+        assertEquals(new File(temp, "vid_normal.mp4").length(), copy.length());
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(copy.getCanonicalPath(), open.getCanonicalPath());
+        }
     }
 
     @Test
     public void skipOpensTheEditorCancelGoesBackAndAnUnreadableClipIsNotTrimmed() {
         File temp = MyApplication.getTempPath();
+        PrefUtils prefs = new PrefUtils(RuntimeEnvironment.getApplication());
+        // Opening the trimmer starts a new edit, with no song from an earlier one.
+        prefs.putBoolean("isaudioselected", true);
         Activity trimmer = open(Media.clip(new File(temp, "temp.mp4"), 2, false).getPath());
+        assertFalse(prefs.getBoolean("isaudioselected", true));
         trimmer.findViewById(R.id.btnTrimSkip).performClick();
         assertEquals(VideoEditingActivity.class.getName(), shadowOf(trimmer).getNextStartedActivity().getComponent().getClassName());
         assertTrue(trimmer.isFinishing());

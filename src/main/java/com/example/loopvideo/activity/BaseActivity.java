@@ -114,8 +114,9 @@ public class BaseActivity extends AppCompatActivity {
         //Getting the permission status
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-        //If permission is granted returning true
-        if (result == PackageManager.PERMISSION_GRANTED)
+        //If permission is granted, storage included, returning true
+        if (result == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             return true;
 
         //If permission is not granted returning false
@@ -264,9 +265,10 @@ public class BaseActivity extends AppCompatActivity {
                 return subDir;
             } else {
                 path.createNewFile();
-                FileChannel inputChannel = new FileInputStream(src).getChannel();
-                FileChannel outputChannel = new FileOutputStream(path).getChannel();
-                inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+                try (FileChannel inputChannel = new FileInputStream(src).getChannel();
+                     FileChannel outputChannel = new FileOutputStream(path).getChannel()) {
+                    inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+                }
                 return path;
             }
 
@@ -295,8 +297,9 @@ public class BaseActivity extends AppCompatActivity {
         ArrayList<MusicInfo> audio = new ArrayList<>();
         String[] proj = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.MIME_TYPE};
         ContentResolver contentResolver = mContext.getContentResolver();
+        Cursor mCursor = null;
         try {
-            Cursor mCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
+            mCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
                     MusicInfo audioinfo = new MusicInfo();
@@ -319,10 +322,13 @@ public class BaseActivity extends AppCompatActivity {
 
                     }
                 }
-                mCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return audio;
     }

@@ -188,6 +188,9 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         // The binary is loaded once at startup so that save can run commands later. A load failure
         // is reported only by a toast.
         loadFFMpegBinary();
+        // Senders must use the action <package name>.USER_ACTION. The receiver is registered once
+        // here and unregistered in onDestroy.
+        registerReceiver(broadcastReceiver, new IntentFilter(getPackageName() + ".USER_ACTION"));
     }
 
     private void findViews() {
@@ -301,7 +304,6 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
             public void onSeekComplete(net.protyposis.android.mediaplayer.MediaPlayer mediaPlayer) {
                 Log.d(TAG, "onSeekComplete");
                 mProgress.setVisibility(View.GONE);
-                initPlayer();
             }
 
         });
@@ -402,6 +404,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                 // with process 0 and starts the reverse step.
                 String[] complexCommand = {"-ss", startTime, "-y", "-i", tempPath, "-i", audioFile.getPath(), "-t", "" + (VideoControl.progressDurationInMs(endTime) - VideoControl.progressDurationInMs(startTime)) / (float) 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", trimResult};
                 Log.e("VideoEditingActivity", "process 0: ");
+                process = 0;
                 execFFmpegBinary(complexCommand);
 
                 break;
@@ -720,14 +723,12 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
                         // With audio chosen and the picked file present, the chain pauses here for
                         // the trim dialog. That dialog resumes it at step 6 or skips to sharing.
-                        // Without audio, the loop file itself is shared, and the trim flag is
+                        // Otherwise the loop file itself is shared, and the trim flag is
                         // cleared so the next edit starts untrimmed.
                         boolean isSelectedAudio = prefUtils.getBoolean("isaudioselected", false);
-                        if (isSelectedAudio) {
-                            File file = new File(ConstantFlag.APP_FOLDER + "/audio.mp3");
-                            if (file.exists()) {
-                                showAddAudioDialog();
-                            }
+                        File file = new File(ConstantFlag.APP_FOLDER + "/audio.mp3");
+                        if (isSelectedAudio && file.exists()) {
+                            showAddAudioDialog();
                         } else {
                             prefUtils.putBoolean("istrimactive", false);
                             Intent intent = new Intent(VideoEditingActivity.this, ShareVideoActivity.class);
@@ -841,9 +842,8 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         // fixed speed factor. setpts scales video timestamps: 6.0*PTS stretches the clip, so 2 s
         // becomes 12 s, and 0.25*PTS turns 8 s into 2 s. Each atempo stage is kept within 0.5 to
         // 2.0, so larger audio changes are chained. For example, 0.5,0.5 gives 0.25, which matches
-        // setpts=4.0. A value of 0 (the default) matches no band and leaves complexCommand
-        // unchanged.
-        if (forwardSpeed >= 1 && forwardSpeed <= 11) {
+        // setpts=4.0. A value of 0, the bar's left end, falls in the slowest band.
+        if (forwardSpeed >= 0 && forwardSpeed <= 11) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/trim_result.mp4", "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", tempFolder.getPath() + "/forward_speed_result.mp4"};
         } else if (forwardSpeed >= 12 && forwardSpeed <= 22) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/trim_result.mp4", "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", tempFolder.getPath() + "/forward_speed_result.mp4"};
@@ -882,7 +882,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         // Same bands and filters as setForwardSpeed, but the input is reverse_result.mp4 (step 1's
         // output) and the output is reverse_speed_result.mp4. The two methods must stay in step
         // because their results are joined back to back.
-        if (reverseSpeed >= 1 && reverseSpeed <= 11) {
+        if (reverseSpeed >= 0 && reverseSpeed <= 11) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/reverse_result.mp4", "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", tempFolder.getPath() + "/reverse_speed_result.mp4"};
         } else if (reverseSpeed >= 12 && reverseSpeed <= 22) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/reverse_result.mp4", "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", tempFolder.getPath() + "/reverse_speed_result.mp4"};
@@ -1078,6 +1078,9 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                     process = 6;
                     showDialog();
                     dialog.dismiss();
+                    videoStateObserver.removeCallbacksAndMessages(null);
+                    videoStateObserver.alreadyStarted = false;
+                    player.release();
                     execFFmpegBinary(command);
                 }
             }
@@ -1091,6 +1094,9 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                     player.pause();
                 }
                 dialog.dismiss();
+                videoStateObserver.removeCallbacksAndMessages(null);
+                videoStateObserver.alreadyStarted = false;
+                player.release();
                 Intent intent = new Intent(VideoEditingActivity.this, ShareVideoActivity.class);
                 intent.putExtra("finalvideo", tempFolder.getPath() + "/looping.mp4");
                 startActivity(intent);
@@ -1269,9 +1275,6 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // Senders must use the action <package name>.USER_ACTION. The receiver is registered on
-        // each resume and unregistered in onDestroy.
-        registerReceiver(broadcastReceiver, new IntentFilter(getPackageName() + ".USER_ACTION"));
         super.onResume();
     }
 

@@ -42,7 +42,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     private PrefUtils prefUtils;
 
     private String videoInputPath;
-    public static K4LVideoTrimmerNew mVideoTrimmer;
+    public K4LVideoTrimmerNew mVideoTrimmer;
 
     private long durationInMs;
 
@@ -122,7 +122,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         prefUtils.putString("trimstartposition","00:00:00");
         prefUtils.putInt("isradioselectedid", 3);
         prefUtils.putBoolean("istrimactive", false);
-        prefUtils.getBoolean("isaudioselected", false);
+        prefUtils.putBoolean("isaudioselected", false);
         prefUtils.putString("selectedaudiopath", "");
 
     }
@@ -180,6 +180,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         // number.
         String[] complexCommand = {"-ss", "" + start / (float) 1000, "-y", "-i", videoInputPath, "-i", outputAudioFile.getPath(), "-t", "" + (end - start) / (float) 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", normalVideoPath};
 
+        process = 0;
         execFFmpegBinary(complexCommand);
 
         deleteTemp();
@@ -286,6 +287,11 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                         String time = retrieve.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                         durationInMs = Long.parseLong(time);
+                        try {
+                            retrieve.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         // The command is built by splitting on single spaces, so the temp folder
                         // path must not contain spaces.

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.example.loopvideo.R;
@@ -207,6 +208,8 @@ public class MusicAdapter extends BaseAdapter {
                 AudioFragment.txtSelectedSong.setText(arrayList.get(position).getAudioname());
                 prefUtils.putBoolean("isaudioselected",true);
                 dialog.dismiss();
+                mHandler.removeCallbacks(UpdateSongTime);
+                mp.release();
             }
         });
 
@@ -216,6 +219,8 @@ public class MusicAdapter extends BaseAdapter {
                 if(mp.isPlaying())
                 mp.pause();
                 dialog.dismiss();
+                mHandler.removeCallbacks(UpdateSongTime);
+                mp.release();
             }
         });
 
@@ -276,16 +281,15 @@ public class MusicAdapter extends BaseAdapter {
                 if (file.exists())
                     file.delete();
 
-                FileInputStream fis = new FileInputStream(arrayList.get(position).getAudiopath());
-                FileOutputStream fos = new FileOutputStream(file.getPath());
-                // 1 KB chunks. The loop stops when read returns -1 at end of file.
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = fis.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
+                try (FileInputStream fis = new FileInputStream(arrayList.get(position).getAudiopath());
+                     FileOutputStream fos = new FileOutputStream(file.getPath())) {
+                    // 1 KB chunks. The loop stops when read returns -1 at end of file.
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = fis.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
                 }
-                fis.close();
-                fos.close();
                 // A newly picked track always starts from "00:01".
                 prefUtils.putString("selectedaudiostartposition","00:01");
                 prefUtils.putString("selectedaudioname", arrayList.get(position).getAudioname());
@@ -303,6 +307,7 @@ public class MusicAdapter extends BaseAdapter {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -311,8 +316,11 @@ public class MusicAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Runs on the UI thread after the background work, closing the dialog opened in the
-            // constructor.
+            // constructor. A failed copy is told to the user.
             progressDialog.dismiss();
+            if (!aBoolean) {
+                Toast.makeText(context, "Cannot copy the song", Toast.LENGTH_SHORT).show();
+            }
 
         }
     }

@@ -22,8 +22,8 @@ import java.io.File;
 
 /**
  * Tab with forward and reverse speed seek bars. Raw progress is saved under "forwardspeed" and
- * "reversespeed" when a drag ends. The mapped multiplier is written to "fspeed" on every progress
- * change.
+ * "reversespeed" when a drag ends. The mapped multipliers are written to "fspeed" and "rspeed" on
+ * every progress change.
  */
 public class VideoSpeedFragment extends Fragment implements View.OnClickListener {
 
@@ -178,11 +178,11 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
     /**
      * Maps progress to a label and multiplier in buckets of about 11 steps. For example, 5 gives
      * "-4" and 0.01, 50 gives "0" on both sides and 1.0, and 70 gives "2" and 2.0. Below 45 only
-     * the minus label shows, and above 55 only the plus label. Progress 0 matches no branch and
-     * leaves views and preferences as they were.
+     * the minus label shows, and above 55 only the plus label. Progress 0 falls in the first
+     * bucket.
      */
     public void setForwardSpeedView(int speed) {
-        if (speed >= 1 && speed <= 11) {
+        if (speed >= 0 && speed <= 11) {
             txtForMinus.setText("-4");
             txtForPlus.setVisibility(View.GONE);
             txtForMinus.setVisibility(View.VISIBLE);
@@ -232,55 +232,55 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Same bucket mapping as setForwardSpeedView, applied to the reverse labels.
+     * Same bucket mapping as setForwardSpeedView, applied to the reverse labels and "rspeed".
      */
     public void setReverseSpeedView(int speed) {
-        if (speed >= 1 && speed <= 11) {
+        if (speed >= 0 && speed <= 11) {
             txtRevMinus.setText("-4");
             txtRevPlus.setVisibility(View.GONE);
             txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 0.01);
+            prefUtils.putFloat("rspeed", (float) 0.01);
         } else if (speed >= 12 && speed <= 22) {
             txtRevMinus.setText("-3");
             txtRevPlus.setVisibility(View.GONE);
             txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 0.25);
+            prefUtils.putFloat("rspeed", (float) 0.25);
         } else if (speed >= 23 && speed <= 33) {
             txtRevMinus.setText("-2");
             txtRevPlus.setVisibility(View.GONE);
             txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 0.50);
+            prefUtils.putFloat("rspeed", (float) 0.50);
         } else if (speed >= 34 && speed <= 44) {
             txtRevMinus.setText("-1");
             txtRevPlus.setVisibility(View.GONE);
             txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 0.75);
+            prefUtils.putFloat("rspeed", (float) 0.75);
         } else if (speed >= 45 && speed <= 55) {
             txtRevMinus.setText("0");
             txtRevPlus.setText("0");
             txtRevPlus.setVisibility(View.VISIBLE);
             txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 1.0);
+            prefUtils.putFloat("rspeed", (float) 1.0);
         } else if (speed >= 56 && speed <= 66) {
             txtRevPlus.setText("1");
             txtRevMinus.setVisibility(View.GONE);
             txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 1.50);
+            prefUtils.putFloat("rspeed", (float) 1.50);
         } else if (speed >= 67 && speed <= 77) {
             txtRevPlus.setText("2");
             txtRevMinus.setVisibility(View.GONE);
             txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 2.0);
+            prefUtils.putFloat("rspeed", (float) 2.0);
         } else if (speed >= 78 && speed <= 88) {
             txtRevPlus.setText("3");
             txtRevMinus.setVisibility(View.GONE);
             txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 3.0);
+            prefUtils.putFloat("rspeed", (float) 3.0);
         } else if (speed >= 88 && speed <= 100) {
             txtRevPlus.setText("4");
             txtRevMinus.setVisibility(View.GONE);
             txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed", (float) 4.0);
+            prefUtils.putFloat("rspeed", (float) 4.0);
         }
     }
 

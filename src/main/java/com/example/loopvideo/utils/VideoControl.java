@@ -63,10 +63,13 @@ public class VideoControl {
         long duration = 0;
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-
-            mediaMetadataRetriever.setDataSource(ctx, uri);
-            String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Long.parseLong(durationStr);
+            try {
+                mediaMetadataRetriever.setDataSource(ctx, uri);
+                String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                duration = Long.parseLong(durationStr);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
