@@ -1078,8 +1078,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                     process = 6;
                     showDialog();
                     dialog.dismiss();
-                    videoStateObserver.removeCallbacksAndMessages(null);
-                    videoStateObserver.alreadyStarted = false;
+                    videoStateObserver.stopVideoProgressObserving();
                     player.release();
                     execFFmpegBinary(command);
                 }
@@ -1094,8 +1093,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                     player.pause();
                 }
                 dialog.dismiss();
-                videoStateObserver.removeCallbacksAndMessages(null);
-                videoStateObserver.alreadyStarted = false;
+                videoStateObserver.stopVideoProgressObserving();
                 player.release();
                 Intent intent = new Intent(VideoEditingActivity.this, ShareVideoActivity.class);
                 intent.putExtra("finalvideo", tempFolder.getPath() + "/looping.mp4");
@@ -1135,6 +1133,12 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                 alreadyStarted = true;
                 sendEmptyMessage(0);
             }
+        }
+
+        // Drops whatever is queued, so that the next dialog can start the polling again.
+        private void stopVideoProgressObserving() {
+            removeCallbacksAndMessages(null);
+            alreadyStarted = false;
         }
 
         @Override
