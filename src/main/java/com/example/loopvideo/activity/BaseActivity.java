@@ -377,7 +377,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
-        ViewGroup root = (ViewGroup) promptsView.findViewById(R.id.layout_root);
+        ViewGroup root = promptsView.findViewById(R.id.layout_root);
         setMyFontNormal(root);
 
         txtTitle.setTypeface(setBoldFont());

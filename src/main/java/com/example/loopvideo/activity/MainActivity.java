@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -55,14 +54,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         prefUtils = new PrefUtils(getApplicationContext());
 
-        int operation = (int) prefUtils.getInt("operation" ,0);
+        int operation = prefUtils.getInt("operation" ,0);
         // 0 counts as unset, so 3 is stored as the default on first launch or whenever the value
         // is 0.
         if(operation==0){
             prefUtils.putInt("operation",3 );
         }
         findViews();
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
 
 
 

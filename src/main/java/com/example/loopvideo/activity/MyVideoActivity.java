@@ -34,7 +34,7 @@ public class MyVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_video);
         TextView txtTitle = findViewById(R.id.txtTitle);
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("My Video");
         txtTitle.setTypeface(setBoldFont());
         findViewById(R.id.btnBaack).setOnClickListener(new View.OnClickListener() {

@@ -6,15 +6,12 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.example.loopvideo.R;
 import com.example.loopvideo.utils.ConstantFlag;
 import com.example.loopvideo.utils.VideoControl;
-import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
@@ -32,15 +29,15 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_video);
         TextView txtTitle = findViewById(R.id.txtTitle);
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("Share Video");
         txtTitle.setTypeface(setBoldFont());
         findViewById(R.id.btnBaack).setOnClickListener(this);
         findViewById(R.id.btnShare).setOnClickListener(this);
 
         videoFile = keepVideo(new File(getIntent().getStringExtra(ConstantFlag.FINAL_VIDEO)));
-        VideoControl.injectVideo(this, (VideoView) findViewById(R.id.videoView), videoFile.getPath());
-        showBannerAds((AdView) findViewById(R.id.adView));
+        VideoControl.injectVideo(this, findViewById(R.id.videoView), videoFile.getPath());
+        showBannerAds(findViewById(R.id.adView));
         showRateDialog();
     }
 

@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -211,7 +210,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         mVideoView = findViewById(R.id.vv);
         mProgress = findViewById(R.id.progress);
 
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("Video Effect");
         txtTitle.setTypeface(setBoldFont());
         btnBaack.setOnClickListener(this);
@@ -971,13 +970,13 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         centerPoint = dialog.findViewById(R.id.center_pointer);
         textViewRight = dialog.findViewById(R.id.right_pointer);
 
-        setMyFontNormal((ViewGroup) dialog.findViewById(R.id.rootLayout));
+        setMyFontNormal(dialog.findViewById(R.id.rootLayout));
 
         txtDialogSongTitle.setText(audioName);
         txtDialogSongTitle.setSelected(false);
         txtDialogSongTitle.setTypeface(setNormalFont());
 
-        seekbars = (VideoSliceSeekBar) dialog.findViewById(R.id.seek_bar);
+        seekbars = dialog.findViewById(R.id.seek_bar);
         player = new MediaPlayer();
         try {
             player.setDataSource(audioPath);

@@ -73,7 +73,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         prefUtils = new PrefUtils(this);
 
 
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
         // The ad layout is shown only while connected. An AdsClass instance shared through
         // MainActivity is created here if none exists yet.
         if (ConnectivityReceiver.isConnected()) {
@@ -94,7 +94,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             videoInputPath = getIntent().getExtras().getString("VideoPath");
         }
 
-        mVideoTrimmer = (K4LVideoTrimmerNew) findViewById(R.id.videotrimmer);
+        mVideoTrimmer = findViewById(R.id.videotrimmer);
 
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration(10);
@@ -178,7 +178,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         // -i, it seeks that input. The muted asset is a second input, and volume=0.0 silences the
         // audio output. scale=480:-2 keeps the aspect ratio and rounds the height to an even
         // number.
-        String[] complexCommand = {"-ss", "" + start / (float) 1000, "-y", "-i", videoInputPath, "-i", outputAudioFile.getPath(), "-t", "" + (end - start) / (float) 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", normalVideoPath};
+        String[] complexCommand = {"-ss", "" + start / 1000, "-y", "-i", videoInputPath, "-i", outputAudioFile.getPath(), "-t", "" + (end - start) / 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", normalVideoPath};
 
         process = 0;
         execFFmpegBinary(complexCommand);

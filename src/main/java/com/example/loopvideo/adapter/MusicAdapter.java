@@ -95,10 +95,10 @@ public class MusicAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.music_gridrow, null);
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Raleway-Bold.ttf");
             viewHolder = new ViewHolder();
-            viewHolder.audioThumb = (ImageView) convertView.findViewById(R.id.autioThumb);
-            viewHolder.audioTitle = (TextView) convertView.findViewById(R.id.row_title);
-            viewHolder.audioAulbum = (TextView) convertView.findViewById(R.id.row_album);
-            setMyFontNormal((ViewGroup) convertView.findViewById(R.id.rootLayout));
+            viewHolder.audioThumb = convertView.findViewById(R.id.autioThumb);
+            viewHolder.audioTitle = convertView.findViewById(R.id.row_title);
+            viewHolder.audioAulbum = convertView.findViewById(R.id.row_album);
+            setMyFontNormal(convertView.findViewById(R.id.rootLayout));
 
             convertView.setTag(viewHolder);
         } else {
@@ -132,14 +132,14 @@ public class MusicAdapter extends BaseAdapter {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.play_song_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        txtSongTitle = (TextView) dialog.findViewById(R.id.txtSongTitle);
-        txtTotalTime = (TextView) dialog.findViewById(R.id.txtTotalTime);
-        seekbar = (SeekBar) dialog.findViewById(R.id.seekbar);
-        txtCurrentTime = (TextView) dialog.findViewById(R.id.txtCurrentTime);
-        linearLayout4 = (LinearLayout) dialog.findViewById(R.id.linearLayout4);
-        btnCancelDialog = (Button) dialog.findViewById(R.id.btnCancelDialog);
-        btnOkDialog = (Button) dialog.findViewById(R.id.btnOkDialog);
-        setMyFontNormal((ViewGroup) dialog.findViewById(R.id.rootLayout));
+        txtSongTitle = dialog.findViewById(R.id.txtSongTitle);
+        txtTotalTime = dialog.findViewById(R.id.txtTotalTime);
+        seekbar = dialog.findViewById(R.id.seekbar);
+        txtCurrentTime = dialog.findViewById(R.id.txtCurrentTime);
+        linearLayout4 = dialog.findViewById(R.id.linearLayout4);
+        btnCancelDialog = dialog.findViewById(R.id.btnCancelDialog);
+        btnOkDialog = dialog.findViewById(R.id.btnOkDialog);
+        setMyFontNormal(dialog.findViewById(R.id.rootLayout));
         txtSongTitle.setText(arrayList.get(position).getAudioname());
         txtSongTitle.setSelected(false);
 

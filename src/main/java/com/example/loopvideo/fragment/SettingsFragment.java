@@ -43,16 +43,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void findViews(View rootView) {
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.rootLayout);
-        btnForward = (LinearLayout) rootView.findViewById(R.id.btnForward);
-        imgForward = (ImageView) rootView.findViewById(R.id.imgForward);
-        btnReverse = (LinearLayout) rootView.findViewById(R.id.btnReverse);
-        imgReverse = (ImageView) rootView.findViewById(R.id.imgReverse);
-        btnReverseForward = (LinearLayout) rootView.findViewById(R.id.btnReverseForward);
-        imgRevFor = (ImageView) rootView.findViewById(R.id.imgRevFor);
-        btnForwardReverse = (LinearLayout) rootView.findViewById(R.id.btnForwardReverse);
-        ForRev = (ImageView) rootView.findViewById(R.id.ForRev);
-        setMyFontNormal((ViewGroup) rootView.findViewById(R.id.rootLayout));
+        rootLayout = rootView.findViewById(R.id.rootLayout);
+        btnForward = rootView.findViewById(R.id.btnForward);
+        imgForward = rootView.findViewById(R.id.imgForward);
+        btnReverse = rootView.findViewById(R.id.btnReverse);
+        imgReverse = rootView.findViewById(R.id.imgReverse);
+        btnReverseForward = rootView.findViewById(R.id.btnReverseForward);
+        imgRevFor = rootView.findViewById(R.id.imgRevFor);
+        btnForwardReverse = rootView.findViewById(R.id.btnForwardReverse);
+        ForRev = rootView.findViewById(R.id.ForRev);
+        setMyFontNormal(rootView.findViewById(R.id.rootLayout));
         btnForward.setOnClickListener(this);
         btnReverse.setOnClickListener(this);
         btnReverseForward.setOnClickListener(this);

@@ -107,17 +107,17 @@ public class VideoLoopingFragment extends Fragment {
     * Find all views here
     * */
     private void findViews(View rootView) {
-        this.rootView = (LinearLayout) rootView.findViewById(R.id.rootLayout);
-        txtNoLoopTitle = (TextView) rootView.findViewById(R.id.txtNoLoopTitle);
+        this.rootView = rootView.findViewById(R.id.rootLayout);
+        txtNoLoopTitle = rootView.findViewById(R.id.txtNoLoopTitle);
 
-        radiogroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
-        radio1 = (RadioButton) rootView.findViewById(R.id.radio1);
-        radio2 = (RadioButton) rootView.findViewById(R.id.radio2);
-        radio3 = (RadioButton) rootView.findViewById(R.id.radio3);
-        radio4 = (RadioButton) rootView.findViewById(R.id.radio4);
+        radiogroup = rootView.findViewById(R.id.radiogroup);
+        radio1 = rootView.findViewById(R.id.radio1);
+        radio2 = rootView.findViewById(R.id.radio2);
+        radio3 = rootView.findViewById(R.id.radio3);
+        radio4 = rootView.findViewById(R.id.radio4);
 
         // RadioButton is a TextView subclass, so the radio labels also get the regular font.
-        setMyFontNormal((ViewGroup) rootView.findViewById(R.id.rootLayout));
+        setMyFontNormal(rootView.findViewById(R.id.rootLayout));
     }
 
     @Override

@@ -146,17 +146,17 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
     * Find all views here
     * */
     private void findViews(View rootView) {
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.rootLayout);
+        rootLayout = rootView.findViewById(R.id.rootLayout);
         // forward speed
-        txtForMinus = (TextView) rootView.findViewById(R.id.txtForMinus);
-        txtForwardSpeedPersantage = (SeekBar) rootView.findViewById(R.id.txtForwardSpeedPersantage);
-        txtForPlus = (TextView) rootView.findViewById(R.id.txtForPlus);
+        txtForMinus = rootView.findViewById(R.id.txtForMinus);
+        txtForwardSpeedPersantage = rootView.findViewById(R.id.txtForwardSpeedPersantage);
+        txtForPlus = rootView.findViewById(R.id.txtForPlus);
         // reverse speed
-        txtRevMinus = (TextView) rootView.findViewById(R.id.txtRevMinus);
-        txtReverseSpeedPersantage = (SeekBar) rootView.findViewById(R.id.txtReverseSpeedPersantage);
-        txtRevPlus = (TextView) rootView.findViewById(R.id.txtRevReverse);
+        txtRevMinus = rootView.findViewById(R.id.txtRevMinus);
+        txtReverseSpeedPersantage = rootView.findViewById(R.id.txtReverseSpeedPersantage);
+        txtRevPlus = rootView.findViewById(R.id.txtRevReverse);
 
-        setMyFontNormal((ViewGroup) rootView.findViewById(R.id.rootLayout));
+        setMyFontNormal(rootView.findViewById(R.id.rootLayout));
     }
 
     public void setMyFontNormal(ViewGroup viewTree) {

@@ -59,10 +59,10 @@ public class VideoTrimmerFragment extends Fragment implements OnTrimVideoListene
             videoInputPath = tempFolder.getPath() + "/vid_forrev.mp4";
         }
 
-        mTrimmer = (Trimmer) rootView.findViewById(R.id.trimmer);
+        mTrimmer = rootView.findViewById(R.id.trimmer);
         mTrimmer.setVideoURI(Uri.parse(videoInputPath));
-        mStart = (TextView) rootView.findViewById(R.id.start);
-        mFinish = (TextView) rootView.findViewById(R.id.finish);
+        mStart = rootView.findViewById(R.id.start);
+        mFinish = rootView.findViewById(R.id.finish);
 
         // location when trimmer position change
         mTrimmer.setOnTrimChangedListener(new Trimmer.OnTrimChangedListener() {
@@ -92,7 +92,7 @@ public class VideoTrimmerFragment extends Fragment implements OnTrimVideoListene
             }
         });
 
-        setMyFontNormal((ViewGroup) rootView.findViewById(R.id.rootLayout));
+        setMyFontNormal(rootView.findViewById(R.id.rootLayout));
         return rootView;
     }
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 
@@ -58,7 +57,7 @@ public class RecorderActivity extends BaseActivity implements SurfaceHolder.Call
         txtTimer = findViewById(R.id.txtTimer);
         surfaceView.getHolder().addCallback(this);
         btnRecord.setOnClickListener(this);
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
     }
 
     @Override
