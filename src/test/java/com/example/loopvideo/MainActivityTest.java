@@ -45,7 +45,7 @@ public class MainActivityTest {
     public void opensWithItsFontsTheDefaultEffectAndTheAdAreaWhenConnected() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         TextView camera = (TextView) ((ViewGroup) home.findViewById(R.id.btnCamera)).getChildAt(0);
-        assertSame(home.setNormalFont(), camera.getTypeface());
+        assertSame(home.getNormalFont(), camera.getTypeface());
         PrefUtils prefs = new PrefUtils(home);
         assertEquals(3, prefs.getInt("operation", 0));
         ViewGroup ads = home.findViewById(R.id.adsLayout);

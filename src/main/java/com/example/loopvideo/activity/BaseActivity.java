@@ -103,10 +103,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public Typeface setBoldFont(){
+    public Typeface getBoldFont(){
         return boldFont;
     }
-    public Typeface setNormalFont(){
+    public Typeface getNormalFont(){
         return normalFont;
     }
 
@@ -380,12 +380,12 @@ public class BaseActivity extends AppCompatActivity {
         ViewGroup root = promptsView.findViewById(R.id.layout_root);
         setMyFontNormal(root);
 
-        txtTitle.setTypeface(setBoldFont());
+        txtTitle.setTypeface(getBoldFont());
         // getButton returns the dialog buttons only after show(), so their fonts are set after
         // this call.
         alertDialog.show();
-        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(setBoldFont());
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(setBoldFont());
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(getBoldFont());
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(getBoldFont());
 
 
     }

@@ -36,7 +36,7 @@ public class MyVideoActivity extends BaseActivity {
         TextView txtTitle = findViewById(R.id.txtTitle);
         setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("My Video");
-        txtTitle.setTypeface(setBoldFont());
+        txtTitle.setTypeface(getBoldFont());
         findViewById(R.id.btnBaack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

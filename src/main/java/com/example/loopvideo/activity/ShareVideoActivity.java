@@ -31,7 +31,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
         TextView txtTitle = findViewById(R.id.txtTitle);
         setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("Share Video");
-        txtTitle.setTypeface(setBoldFont());
+        txtTitle.setTypeface(getBoldFont());
         findViewById(R.id.btnBaack).setOnClickListener(this);
         findViewById(R.id.btnShare).setOnClickListener(this);
 

@@ -213,7 +213,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
         setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("Video Effect");
-        txtTitle.setTypeface(setBoldFont());
+        txtTitle.setTypeface(getBoldFont());
         btnBaack.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnSave.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         MusicAdapter adapter = new MusicAdapter(this, allAudio, dialog);
         listView.setAdapter(adapter);
         txtTitle.setText("My Music");
-        txtTitle.setTypeface(setBoldFont());
+        txtTitle.setTypeface(getBoldFont());
         btnBaack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -975,7 +975,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
         txtDialogSongTitle.setText(audioName);
         txtDialogSongTitle.setSelected(false);
-        txtDialogSongTitle.setTypeface(setNormalFont());
+        txtDialogSongTitle.setTypeface(getNormalFont());
 
         seekbars = dialog.findViewById(R.id.seek_bar);
         player = new MediaPlayer();

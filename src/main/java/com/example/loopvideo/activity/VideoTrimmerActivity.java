@@ -110,7 +110,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         loadFFMpegBinary();
         // Makes sure muteAudio1.m4a is in the temp folder before getPosition passes it to ffmpeg
         // as an input.
-        copyAssert();
+        copyAsset();
 
         // These preference values are reset every time the trimmer opens, so the editing screen
         // starts from the same defaults.
@@ -427,7 +427,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         return list.getAbsolutePath();
     }
 
-    public void copyAssert() {
+    public void copyAsset() {
 
         File outputAudioFile = new File(MyApplication.getTempPath(), "muteAudio1.m4a");
         // The asset is copied only once; a file already at this path is reused as it is.
