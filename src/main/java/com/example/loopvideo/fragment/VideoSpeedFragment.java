@@ -35,11 +35,11 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
 
     private File tempFolder;
     private TextView txtForMinus;
-    private SeekBar txtForwardSpeedPersantage;
+    private SeekBar forwardSpeedSeekBar;
     private TextView txtForPlus;
     private TextView txtRevMinus;
     private TextView txtRevPlus;
-    private SeekBar txtReverseSpeedPersantage;
+    private SeekBar reverseSpeedSeekBar;
 
     private int forwardSpeed;
     private int reverseSpeed;
@@ -67,8 +67,8 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
 
         // No listeners are attached yet, so setProgress does not update the labels. The two
         // explicit calls below bring them in line with the saved progress.
-        txtForwardSpeedPersantage.setProgress(forwardSpeed);
-        txtReverseSpeedPersantage.setProgress(reverseSpeed);
+        forwardSpeedSeekBar.setProgress(forwardSpeed);
+        reverseSpeedSeekBar.setProgress(reverseSpeed);
 
         setForwardSpeedView(forwardSpeed);
         setReverseSpeedView(reverseSpeed);
@@ -77,8 +77,8 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
         prefUtils.putInt("isreversecheck", 0);
         prefUtils.putInt("isforwardcheck", 0);
 
-        txtForwardSpeedPersantage.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
-        txtForwardSpeedPersantage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        forwardSpeedSeekBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
+        forwardSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int speed, boolean b) {
                 // Runs on every step while dragging, so labels and "fspeed" follow the thumb live.
@@ -109,8 +109,8 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        txtReverseSpeedPersantage.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
-        txtReverseSpeedPersantage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        reverseSpeedSeekBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
+        reverseSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int speed, boolean b) {
                 setReverseSpeedView(speed);
@@ -149,11 +149,11 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
         rootLayout = rootView.findViewById(R.id.rootLayout);
         // forward speed
         txtForMinus = rootView.findViewById(R.id.txtForMinus);
-        txtForwardSpeedPersantage = rootView.findViewById(R.id.txtForwardSpeedPersantage);
+        forwardSpeedSeekBar = rootView.findViewById(R.id.txtForwardSpeedPersantage);
         txtForPlus = rootView.findViewById(R.id.txtForPlus);
         // reverse speed
         txtRevMinus = rootView.findViewById(R.id.txtRevMinus);
-        txtReverseSpeedPersantage = rootView.findViewById(R.id.txtReverseSpeedPersantage);
+        reverseSpeedSeekBar = rootView.findViewById(R.id.txtReverseSpeedPersantage);
         txtRevPlus = rootView.findViewById(R.id.txtRevReverse);
 
         setMyFontNormal(rootView.findViewById(R.id.rootLayout));
