@@ -71,8 +71,8 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
      * Index of the open tab, from 0 to 4, in the order reverse, speed, audio, looping, trimmer.
      * setIcon reads it.
      */
-    private int isSelectedTab = 0;
-    private int isEffectSelected = 0;//0-> none,1->forward,2->reverse,3->reverse_forward,4->forward_reverse
+    private int selectedTab = 0;
+    private int selectedEffect = 0;//0-> none,1->forward,2->reverse,3->reverse_forward,4->forward_reverse
     /**
      * Step counter for the FFmpeg chain driven from onSuccess in execFFmpegBinary. 0 means idle or
      * trim running, and 5 means the loop file is being written. 6 is set by the audio dialog's OK
@@ -155,17 +155,17 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
             tempFolder.mkdirs();
         }
 
-        isEffectSelected = prefUtils.getInt("operation", 0);
+        selectedEffect = prefUtils.getInt("operation", 0);
         // The effect chosen before this screen opened picks the preview file. The "operation"
         // preference must be 1 to 4, because only those values set videoInputPath before it is
         // parsed below.
-        if (isEffectSelected == 1) {
+        if (selectedEffect == 1) {
             videoInputPath = tempFolder.getPath() + "/vid_normal.mp4";
-        } else if (isEffectSelected == 2) {
+        } else if (selectedEffect == 2) {
             videoInputPath = tempFolder.getPath() + "/vid_reverse.mp4";
-        } else if (isEffectSelected == 3) {
+        } else if (selectedEffect == 3) {
             videoInputPath = tempFolder.getPath() + "/vid_revfor.mp4";
-        } else if (isEffectSelected == 4) {
+        } else if (selectedEffect == 4) {
             videoInputPath = tempFolder.getPath() + "/vid_forrev.mp4";
         }
 
@@ -384,14 +384,14 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
                 // Local copy that shadows the field. The trim source is the effect file chosen on
                 // the settings tab, and only values 1 to 4 set a path.
-                int isEffectSelected = prefUtils.getInt("operation", 0);
-                if (isEffectSelected == 1) {
+                int selectedEffect = prefUtils.getInt("operation", 0);
+                if (selectedEffect == 1) {
                     tempPath = tempFolder.getPath() + "/vid_normal.mp4";
-                } else if (isEffectSelected == 2) {
+                } else if (selectedEffect == 2) {
                     tempPath = tempFolder.getPath() + "/vid_reverse.mp4";
-                } else if (isEffectSelected == 3) {
+                } else if (selectedEffect == 3) {
                     tempPath = tempFolder.getPath() + "/vid_revfor.mp4";
-                } else if (isEffectSelected == 4) {
+                } else if (selectedEffect == 4) {
                     tempPath = tempFolder.getPath() + "/vid_forrev.mp4";
                 }
 
@@ -409,23 +409,23 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.imgVideoReverseEffect: /**video reverse fragment*/
-                isSelectedTab = 0;
+                selectedTab = 0;
                 setFragment(settingsFragment);
                 break;
             case R.id.imgVideoSpeefEffect: /**video speed fragment*/
-                isSelectedTab = 1;
+                selectedTab = 1;
                 setFragment(videoSpeedFragment);
                 break;
             case R.id.imgVideoFilterEffect: /**video audio fragment*/
-                isSelectedTab = 2;
+                selectedTab = 2;
                 setFragment(audioFragment);
                 break;
             case R.id.imgVideoLoopingEffect: /**video looping fragment*/
-                isSelectedTab = 3;
+                selectedTab = 3;
                 setFragment(videoLoopingFragment);
                 break;
             case R.id.imgVideoTrimmerEffect: /**video trimmer fragment*/
-                isSelectedTab = 4;
+                selectedTab = 4;
                 setFragment(videoTrimmerFragment);
                 break;
         }
@@ -443,7 +443,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * setIcon runs first and reads isSelectedTab, so callers must update the tab index before
+     * setIcon runs first and reads selectedTab, so callers must update the tab index before
      * calling this.
      */
     protected void setFragment(Fragment fragment) {
@@ -454,35 +454,35 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Highlights exactly one of the five tab icons, chosen by isSelectedTab (0 to 4). Any other
+     * Highlights exactly one of the five tab icons, chosen by selectedTab (0 to 4). Any other
      * value leaves the icons unchanged.
      */
     public void setIcon() {
-        if (isSelectedTab == 0) {
+        if (selectedTab == 0) {
             imgVideoReverseEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_reverse_effect_selected));
             imgVideoSpeefEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_speed_effect_unselected));
             imgVideoFilterEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_unselected));
             imgVideoLoopingEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_looping_effect_unselected));
             imgVideoTrimmerEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_trim_effect_unselected));
-        } else if (isSelectedTab == 1) {
+        } else if (selectedTab == 1) {
             imgVideoReverseEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_reverse_effect_unselected));
             imgVideoSpeefEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_speed_effect_selected));
             imgVideoFilterEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_unselected));
             imgVideoLoopingEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_looping_effect_unselected));
             imgVideoTrimmerEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_trim_effect_unselected));
-        } else if (isSelectedTab == 2) {
+        } else if (selectedTab == 2) {
             imgVideoReverseEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_reverse_effect_unselected));
             imgVideoSpeefEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_speed_effect_unselected));
             imgVideoFilterEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_selected));
             imgVideoLoopingEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_looping_effect_unselected));
             imgVideoTrimmerEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_trim_effect_unselected));
-        } else if (isSelectedTab == 3) {
+        } else if (selectedTab == 3) {
             imgVideoReverseEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_reverse_effect_unselected));
             imgVideoSpeefEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_speed_effect_unselected));
             imgVideoFilterEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_unselected));
             imgVideoLoopingEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_looping_effect_selected));
             imgVideoTrimmerEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_trim_effect_unselected));
-        } else if (isSelectedTab == 4) {
+        } else if (selectedTab == 4) {
             imgVideoReverseEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_reverse_effect_unselected));
             imgVideoSpeefEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_speed_effect_unselected));
             imgVideoFilterEffect.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_unselected));
@@ -584,10 +584,10 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                         // 4 pass through 3. The reverse-speed file is still produced for every
                         // operation.
                         process = 3;
-                        isEffectSelected = prefUtils.getInt("operation", 0);
-                        if (isEffectSelected == 1) {
+                        selectedEffect = prefUtils.getInt("operation", 0);
+                        if (selectedEffect == 1) {
                             process = 4;
-                        } else if (isEffectSelected == 2) {
+                        } else if (selectedEffect == 2) {
                             process = 4;
                         }
 
@@ -605,8 +605,8 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                         Log.e("VideoEditingActivity", "process 3: ");
                         execFFmpegBinary(complexCommand);
                     } else if (process == 3) {
-                        isEffectSelected = prefUtils.getInt("operation", 0);
-                        if (isEffectSelected == 3) {
+                        selectedEffect = prefUtils.getInt("operation", 0);
+                        if (selectedEffect == 3) {
                             //reverse and forward
                             process = 4;
                             String revforResult = tempFolder.getPath() + "/reverse_forward_speed_result.mp4";
@@ -631,7 +631,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                             Log.e("VideoEditingActivity", "process 4: ");
                             execFFmpegBinary(command);
 
-                        } else if (isEffectSelected == 4) {
+                        } else if (selectedEffect == 4) {
                             //forward and reverse
                             process = 4;
                             String forRevResult = tempFolder.getPath() + "/forward_reverse_speed_result.mp4";
@@ -661,17 +661,17 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                         String temp = tempFolder.getPath() + "/looping.mp4";
                         String test = "";
 
-                        isEffectSelected = prefUtils.getInt("operation", 0);
+                        selectedEffect = prefUtils.getInt("operation", 0);
                         // The file to loop depends on the operation. Single-direction operations
                         // use their speed result directly, and the combined ones use the joined
                         // file from step 3.
-                        if (isEffectSelected == 1) {
+                        if (selectedEffect == 1) {
                             test = tempFolder.getPath() + "/forward_speed_result.mp4";
-                        } else if (isEffectSelected == 2) {
+                        } else if (selectedEffect == 2) {
                             test = tempFolder.getPath() + "/reverse_speed_result.mp4";
-                        } else if (isEffectSelected == 3) {
+                        } else if (selectedEffect == 3) {
                             test = tempFolder.getPath() + "/reverse_forward_speed_result.mp4";
-                        } else if (isEffectSelected == 4) {
+                        } else if (selectedEffect == 4) {
                             test = tempFolder.getPath() + "/forward_reverse_speed_result.mp4";
                         }
 
@@ -679,9 +679,9 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                         // to 4 list the same file that many times. For example, 3 plays a 4 s clip
                         // three times, giving a 12 s looping.mp4. Only those four ids assign list,
                         // so the preference must hold one of them here.
-                        int isSelectedRadioID = prefUtils.getInt("isradioselectedid", 0);
+                        int selectedRadioId = prefUtils.getInt("isradioselectedid", 0);
 
-                        switch (isSelectedRadioID) {
+                        switch (selectedRadioId) {
                             case 1:
                                 String[] arr = {test};
                                 list = generateList(arr);
@@ -1225,19 +1225,19 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                     Log.e(TAG, "tabInSideOperation: 0");
                     if (key.equals("Settings")) {
                         Log.e(TAG, "onReceive: settings");
-                        isEffectSelected = prefUtils.getInt("operation", 0);
+                        selectedEffect = prefUtils.getInt("operation", 0);
                         // Both "Settings" and "speed" read "fspeed" with a default of 0.
                         mVideoPlaybackSpeed = prefUtils.getFloat("fspeed", 0);
-                        if (isEffectSelected == 1) {
+                        if (selectedEffect == 1) {
                             videoInputPath = tempFolder.getPath() + "/vid_normal.mp4";
                             initPlayer();
-                        } else if (isEffectSelected == 2) {
+                        } else if (selectedEffect == 2) {
                             videoInputPath = tempFolder.getPath() + "/vid_reverse.mp4";
                             initPlayer();
-                        } else if (isEffectSelected == 3) {
+                        } else if (selectedEffect == 3) {
                             videoInputPath = tempFolder.getPath() + "/vid_revfor.mp4";
                             initPlayer();
-                        } else if (isEffectSelected == 4) {
+                        } else if (selectedEffect == 4) {
                             videoInputPath = tempFolder.getPath() + "/vid_forrev.mp4";
                             initPlayer();
                         }

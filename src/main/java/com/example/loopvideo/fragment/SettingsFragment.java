@@ -28,7 +28,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Copy of the stored operation, refreshed by setIcon.
      */
-    private int isEffectSelected = 0;
+    private int selectedEffect = 0;
     private ProgressDialog progressDialog;
 
     @Override
@@ -108,23 +108,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void setIcon() {
         // Values 1 to 4 highlight exactly one icon. For 0, the default when nothing is stored, or
         // any other value, the icons stay as the layout defines them.
-        isEffectSelected = prefUtils.getInt("operation", 0);
-        if (isEffectSelected == 1) {
+        selectedEffect = prefUtils.getInt("operation", 0);
+        if (selectedEffect == 1) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_selected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
             ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
-        } else if (isEffectSelected == 2) {
+        } else if (selectedEffect == 2) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_selected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
             ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
-        } else if (isEffectSelected == 3) {
+        } else if (selectedEffect == 3) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_selected));
             ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
-        } else if (isEffectSelected == 4) {
+        } else if (selectedEffect == 4) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));

@@ -35,7 +35,7 @@ public class VideoLoopingFragment extends Fragment {
     private RadioButton radio2;
     private RadioButton radio3;
     private RadioButton radio4;
-    private int isSelectedRadioID;
+    private int selectedRadioId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class VideoLoopingFragment extends Fragment {
 
     private void setRadioSelection() {
         // The default 0 matches no case, so on first use no button is checked.
-        isSelectedRadioID = prefUtils.getInt("isradioselectedid", 0);
+        selectedRadioId = prefUtils.getInt("isradioselectedid", 0);
 
-        switch (isSelectedRadioID) {
+        switch (selectedRadioId) {
             case 1:
                 radio1.setChecked(true);
                 break;

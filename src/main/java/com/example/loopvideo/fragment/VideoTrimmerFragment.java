@@ -48,14 +48,14 @@ public class VideoTrimmerFragment extends Fragment implements OnTrimVideoListene
 
         // "operation" 1..4 picks which rendered file in the temp folder is the trim input. Any
         // other value leaves videoInputPath null.
-        int isEffectSelected = prefUtils.getInt("operation", 0);
-        if (isEffectSelected == 1) {
+        int selectedEffect = prefUtils.getInt("operation", 0);
+        if (selectedEffect == 1) {
             videoInputPath = tempFolder.getPath() + "/vid_normal.mp4";
-        } else if (isEffectSelected == 2) {
+        } else if (selectedEffect == 2) {
             videoInputPath = tempFolder.getPath() + "/vid_reverse.mp4";
-        } else if (isEffectSelected == 3) {
+        } else if (selectedEffect == 3) {
             videoInputPath = tempFolder.getPath() + "/vid_revfor.mp4";
-        } else if (isEffectSelected == 4) {
+        } else if (selectedEffect == 4) {
             videoInputPath = tempFolder.getPath() + "/vid_forrev.mp4";
         }
 
