@@ -658,21 +658,21 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
                     } else if (process == 4) {
                         process = 5;
                         String list = null;
-                        String temp = tempFolder.getPath() + "/looping.mp4";
-                        String test = "";
+                        String loopingResult = tempFolder.getPath() + "/looping.mp4";
+                        String loopInput = "";
 
                         selectedEffect = prefUtils.getInt("operation", 0);
                         // The file to loop depends on the operation. Single-direction operations
                         // use their speed result directly, and the combined ones use the joined
                         // file from step 3.
                         if (selectedEffect == 1) {
-                            test = tempFolder.getPath() + "/forward_speed_result.mp4";
+                            loopInput = tempFolder.getPath() + "/forward_speed_result.mp4";
                         } else if (selectedEffect == 2) {
-                            test = tempFolder.getPath() + "/reverse_speed_result.mp4";
+                            loopInput = tempFolder.getPath() + "/reverse_speed_result.mp4";
                         } else if (selectedEffect == 3) {
-                            test = tempFolder.getPath() + "/reverse_forward_speed_result.mp4";
+                            loopInput = tempFolder.getPath() + "/reverse_forward_speed_result.mp4";
                         } else if (selectedEffect == 4) {
-                            test = tempFolder.getPath() + "/forward_reverse_speed_result.mp4";
+                            loopInput = tempFolder.getPath() + "/forward_reverse_speed_result.mp4";
                         }
 
                         // The loop count comes from the looping tab's radio choice, and values 1
@@ -683,29 +683,29 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 
                         switch (selectedRadioId) {
                             case 1:
-                                String[] arr = {test};
+                                String[] arr = {loopInput};
                                 list = generateList(arr);
                                 break;
                             case 2:
-                                String[] arrs = {test, test};
+                                String[] arrs = {loopInput, loopInput};
                                 list = generateList(arrs);
                                 break;
                             case 3:
-                                String[] arrss = {test, test, test};
+                                String[] arrss = {loopInput, loopInput, loopInput};
                                 list = generateList(arrss);
                                 break;
                             case 4:
-                                String[] arrs4 = {test, test, test, test};
+                                String[] arrs4 = {loopInput, loopInput, loopInput, loopInput};
                                 list = generateList(arrs4);
                                 break;
                         }
 
-                        File destFile = new File(temp);
+                        File destFile = new File(loopingResult);
                         if (destFile.exists()) {
                             destFile.delete();
                         }
 
-                        String cmd = "-f concat -safe 0 -i " + list + " -c copy " + temp;
+                        String cmd = "-f concat -safe 0 -i " + list + " -c copy " + loopingResult;
                         String[] command = cmd.split(" ");
                         if (mVideoView.isPlaying()) {
                             mVideoView.pause();

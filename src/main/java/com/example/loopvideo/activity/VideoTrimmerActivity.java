@@ -344,9 +344,9 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
                         // Normal comes first and reverse second, the opposite order to the revfor
                         // list.
-                        String refforList = generateList(new String[]{normalVideoPath, reverseVideoPath});
+                        String forrevList = generateList(new String[]{normalVideoPath, reverseVideoPath});
 
-                        String cmd = "-f concat -safe 0 -i " + refforList + " -c copy " + forrevVideoPath;
+                        String cmd = "-f concat -safe 0 -i " + forrevList + " -c copy " + forrevVideoPath;
 
                         String[] revCommand = cmd.split(" ");
                         execFFmpegBinary(revCommand);

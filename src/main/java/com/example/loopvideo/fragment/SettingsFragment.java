@@ -23,7 +23,7 @@ import com.example.loopvideo.utils.PrefUtils;
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     private LinearLayout btnForward, btnReverse, btnReverseForward, btnForwardReverse, rootLayout;
     private Typeface normalFont, boldFont;
-    private ImageView imgForward, imgReverse, imgRevFor, ForRev;
+    private ImageView imgForward, imgReverse, imgRevFor, imgForRev;
     private PrefUtils prefUtils;
     /**
      * Copy of the stored operation, refreshed by setIcon.
@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         btnReverseForward = rootView.findViewById(R.id.btnReverseForward);
         imgRevFor = rootView.findViewById(R.id.imgRevFor);
         btnForwardReverse = rootView.findViewById(R.id.btnForwardReverse);
-        ForRev = rootView.findViewById(R.id.ForRev);
+        imgForRev = rootView.findViewById(R.id.ForRev);
         setMyFontNormal(rootView.findViewById(R.id.rootLayout));
         btnForward.setOnClickListener(this);
         btnReverse.setOnClickListener(this);
@@ -113,22 +113,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_selected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
         } else if (selectedEffect == 2) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_selected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
         } else if (selectedEffect == 3) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_selected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
         } else if (selectedEffect == 4) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_selected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_selected));
         }
     }
 
