@@ -89,9 +89,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener {
         // Marks this tab as the source and broadcasts tabinsideoperation 1 to the receiver
         // listening for the package's USER_ACTION.
         prefUtils.putString("key","audio");
-        Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-        intnet.putExtra("tabinsideoperation", 1);
-        getActivity().sendBroadcast(intnet);
+        Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+        intent.putExtra("tabinsideoperation", 1);
+        getActivity().sendBroadcast(intent);
         super.onPause();
     }
 
@@ -116,10 +116,10 @@ public class AudioFragment extends Fragment implements View.OnClickListener {
                 prefUtils.putString("key","audio");
                 // tabinsideoperation 0 together with is_add_audio asks the receiver to start
                 // adding audio.
-                Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-                intnet.putExtra("tabinsideoperation", 0);
-                intnet.putExtra("is_add_audio", true);
-                getActivity().sendBroadcast(intnet);
+                Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+                intent.putExtra("tabinsideoperation", 0);
+                intent.putExtra("is_add_audio", true);
+                getActivity().sendBroadcast(intent);
                 break;
         }
     }

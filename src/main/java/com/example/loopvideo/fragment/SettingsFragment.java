@@ -100,9 +100,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         prefUtils.putInt("operation", effect);
         setIcon();
         prefUtils.putString("key","Settings");
-        Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-        intnet.putExtra("tabinsideoperation", 0);
-        getActivity().sendBroadcast(intnet);
+        Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+        intent.putExtra("tabinsideoperation", 0);
+        getActivity().sendBroadcast(intent);
     }
 
     public void setIcon() {
@@ -137,9 +137,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Same pause broadcast as the audio tab, with tabinsideoperation 1. The key tells the
         // receiver that Settings was the tab being left.
         prefUtils.putString("key","Settings");
-        Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-        intnet.putExtra("tabinsideoperation", 1);
-        getActivity().sendBroadcast(intnet);
+        Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+        intent.putExtra("tabinsideoperation", 1);
+        getActivity().sendBroadcast(intent);
         super.onPause();
     }
 

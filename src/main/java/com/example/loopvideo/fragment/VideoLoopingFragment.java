@@ -125,9 +125,9 @@ public class VideoLoopingFragment extends Fragment {
         // Records this tab as the last one used, then sends the app-wide ".USER_ACTION" broadcast
         // with tabinsideoperation 1 before the fragment pauses.
         prefUtils.putString("key", "loop");
-        Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-        intnet.putExtra("tabinsideoperation", 1);
-        getActivity().sendBroadcast(intnet);
+        Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+        intent.putExtra("tabinsideoperation", 1);
+        getActivity().sendBroadcast(intent);
         super.onPause();
     }
 

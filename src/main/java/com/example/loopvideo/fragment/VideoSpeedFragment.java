@@ -100,12 +100,12 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
                 prefUtils.putInt("forwardspeed", seekBar.getProgress());
                 prefUtils.putBoolean("ischangespeed", true);
                 prefUtils.putString("key", "speed");
-                Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-                intnet.putExtra("tabinsideoperation", 0);
+                Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+                intent.putExtra("tabinsideoperation", 0);
                 // seekbar 1 marks the forward bar and 2 marks the reverse bar. tabinsideoperation
                 // 0 means a speed change, while onPause sends 1.
-                intnet.putExtra("seekbar", 1);
-                getActivity().sendBroadcast(intnet);
+                intent.putExtra("seekbar", 1);
+                getActivity().sendBroadcast(intent);
             }
         });
 
@@ -127,10 +127,10 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
                 prefUtils.putInt("reversespeed", seekBar.getProgress());
                 prefUtils.putBoolean("ischangespeed", true);
                 prefUtils.putString("key", "speed");
-                Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-                intnet.putExtra("tabinsideoperation", 0);
-                intnet.putExtra("seekbar", 2);
-                getActivity().sendBroadcast(intnet);
+                Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+                intent.putExtra("tabinsideoperation", 0);
+                intent.putExtra("seekbar", 2);
+                getActivity().sendBroadcast(intent);
             }
         });
 
@@ -294,9 +294,9 @@ public class VideoSpeedFragment extends Fragment implements View.OnClickListener
         // Records this tab as the last one used and sends the ".USER_ACTION" broadcast with
         // tabinsideoperation 1 before pausing.
         prefUtils.putString("key", "speed");
-        Intent intnet = new Intent(getActivity().getPackageName() + ".USER_ACTION");
-        intnet.putExtra("tabinsideoperation", 1);
-        getActivity().sendBroadcast(intnet);
+        Intent intent = new Intent(getActivity().getPackageName() + ".USER_ACTION");
+        intent.putExtra("tabinsideoperation", 1);
+        getActivity().sendBroadcast(intent);
         super.onPause();
     }
 

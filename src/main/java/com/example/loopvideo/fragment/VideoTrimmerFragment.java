@@ -112,9 +112,9 @@ public class VideoTrimmerFragment extends Fragment implements OnTrimVideoListene
         // Records this tab as the last one used and sends the ".USER_ACTION" broadcast with
         // tabinsideoperation 1 before pausing.
         prefUtils.putString("key","trim");
-        Intent intnet = new Intent(getActivity().getPackageName()+".USER_ACTION");
-        intnet.putExtra("tabinsideoperation",1);
-        getActivity().sendBroadcast(intnet);
+        Intent intent = new Intent(getActivity().getPackageName()+".USER_ACTION");
+        intent.putExtra("tabinsideoperation",1);
+        getActivity().sendBroadcast(intent);
         super.onPause();
     }
 
