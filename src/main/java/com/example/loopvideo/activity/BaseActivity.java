@@ -313,8 +313,7 @@ public class BaseActivity extends AppCompatActivity {
                         audioinfo.setAlbum(mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
                         audioinfo.setAlbumid(mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                         audioinfo.setArtist(mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                        String audPath = audioinfo.getAudiopath();
-                        File file = new File(audPath);
+                        File file = new File(audioinfo.getAudiopath());
 
                         if (file.exists()) {
                             audio.add(audioinfo);

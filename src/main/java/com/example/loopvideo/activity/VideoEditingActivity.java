@@ -921,7 +921,6 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
         wlp.gravity = Gravity.TOP;
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        allAudio = new ArrayList<>();
         allAudio = getAudioFiles(getApplicationContext());
         ImageView btnBaack = dialog.findViewById(R.id.btnBaack);
         TextView txtTitle = dialog.findViewById(R.id.txtTitle);

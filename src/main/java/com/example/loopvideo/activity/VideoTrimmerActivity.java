@@ -153,7 +153,6 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         float seconds = endSeconds - startSeconds;
 
-        int videoSeconds = (int) (durationInMs / 1000.0);
         // The seconds are truncated before converting, so a 4.7 s selection becomes 4000 ms.
         durationInMs = (TimeUnit.SECONDS.toMillis((long) (seconds)));
 
